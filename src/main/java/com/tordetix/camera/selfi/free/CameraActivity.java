@@ -56,11 +56,12 @@ public class CameraActivity extends Activity implements OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_OK)
 			return;
+		File photo = photoFile();
 		try {
 			// The picked image is copied byte for byte, so its EXIF stays with it.
 			if (requestCode == GALLERY_REQUEST) {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				FileOutputStream out = new FileOutputStream(photoFile());
+				FileOutputStream out = new FileOutputStream(photo);
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0;)
 					out.write(buffer, 0, n);
@@ -68,7 +69,7 @@ public class CameraActivity extends Activity implements OnClickListener {
 				out.close();
 			}
 			isGallery = requestCode == GALLERY_REQUEST;
-			mSharedPreference.edit().putString("uri", photoFile().getAbsolutePath()).commit();
+			mSharedPreference.edit().putString("uri", photo.getAbsolutePath()).commit();
 			startActivity(new Intent(this, PipImageGallery.class));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.ContentServer;
@@ -43,8 +40,7 @@ public class CommonActivityTest {
 	private CommonActivity open(boolean online, String photo) {
 		Helpers.storeUri(photo);
 		if (!online)
-			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			Helpers.goOffline();
 		CommonActivity common = Robolectric.setupActivity(CommonActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return common;

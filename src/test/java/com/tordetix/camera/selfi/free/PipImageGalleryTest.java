@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +45,7 @@ public class PipImageGalleryTest {
 	private PipImageGallery open(boolean online) throws Exception {
 		Helpers.storeUri(Helpers.photo(200, 200, Bitmap.CompressFormat.PNG));
 		if (!online)
-			shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-					.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			Helpers.goOffline();
 		PipImageGallery pip = Robolectric.setupActivity(PipImageGallery.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		return pip;
@@ -133,8 +129,7 @@ public class PipImageGalleryTest {
 
 	@Test
 	public void withoutAStoredPhotoItCloses() {
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Helpers.goOffline();
 		PipImageGallery pip = Robolectric.setupActivity(PipImageGallery.class);
 		assertTrue(pip.isFinishing());
 		assertEquals("something went wrong,please select Photo again", ShadowToast.getTextOfLatestToast());
