@@ -44,7 +44,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -212,7 +212,7 @@ public class CommonActivity extends Activity implements OnClickListener {
 		case R.id.ivdone: {
 			done.setImageResource(R.drawable.done);
 			// The drawing cache holds the photo and overlay as laid out, and that is what gets
-			// written. Any exception is only printed, and DoneActivity opens regardless.
+			// written. If that fails, a toast asks to try again and DoneActivity does not open.
 			mainRelative.setDrawingCacheEnabled(true);
 			Date d = new Date();
 			try {
@@ -221,6 +221,8 @@ public class CommonActivity extends Activity implements OnClickListener {
 						mainRelative.getDrawingCache(), filename));
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(this, "try again...", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			Intent finalintent = new Intent(getApplicationContext(),
 					DoneActivity.class);
@@ -387,7 +389,9 @@ public class CommonActivity extends Activity implements OnClickListener {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
 
 			// Double the sample size while the halved image still covers the
 			// requested size
@@ -405,8 +409,10 @@ public class CommonActivity extends Activity implements OnClickListener {
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
-		} catch (FileNotFoundException e) {
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
+		} catch (IOException e) {
 		}
 
 		return b;

@@ -62,10 +62,8 @@ public class DoneActivity extends Activity implements OnClickListener {
 			Bitmap pipbitmap = mrelative.getDrawingCache(true);
 			if (pipbitmap != null)
 				try {
-					// getSeconds() gives 0 to 59, so names repeat every minute, and a same-named
-					// file in PipCamera is overwritten.
 					writeBitmapToFile(pipbitmap, "pipimage"
-							+ new Date().getSeconds() + ".png");
+							+ new Date().getTime() + ".png");
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(DoneActivity.this, "try again...",
@@ -105,9 +103,12 @@ public class DoneActivity extends Activity implements OnClickListener {
 		byte[] bm = bos.toByteArray();
 		FileOutputStream fileOutputStream = null;
 		fileOutputStream = new FileOutputStream(file);
-		fileOutputStream.write(bm);
-		fileOutputStream.flush();
-		fileOutputStream.close();
+		try {
+			fileOutputStream.write(bm);
+			fileOutputStream.flush();
+		} finally {
+			fileOutputStream.close();
+		}
 		String url = sd.getAbsolutePath() + "/PipCamera/" + filename;
 
 		// The path is stored under "uri" in the "Timer" preferences, the key CommonActivity loads

@@ -86,10 +86,9 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 		  options.inMutable = true;
 		uri=getIntent().getStringExtra("uri");
 		Bitmap temp=BitmapFactory.decodeResource(getResources(), R.drawable.share_img);
-		// Without a "uri" extra the activity finishes. finish() does not return early, so the rest
-		// of onCreate still runs.
-		if(uri!=null){
-			bmfinal=BitmapFactory.decodeFile(uri,options);
+		// Without a "uri" extra, or with one whose file can't be decoded, the activity finishes.
+		// finish() does not return early, so the rest of onCreate still runs.
+		if(uri!=null && (bmfinal=BitmapFactory.decodeFile(uri,options))!=null){
 			// The preview is scaled to the pixel size of the share_img drawable, so the layout
 			// always gets the same dimensions whatever the source size. Passing false turns off
 			// filtering.
@@ -190,7 +189,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
 					 Log.d("check", "inside instatgram has");
-					shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri)));
 					shareIntent.putExtra(Intent.EXTRA_SUBJECT,
 							"Awesome Image created using Pip Camera");
 					shareIntent.putExtra(Intent.EXTRA_TEXT,
@@ -241,7 +240,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 			
 		case R.id.gplus:
 			 share = new OtherShare(this, 3, "Pip Camera");
-			share.setImageUri(Uri.parse(uri));
+			share.setImageUri(Uri.fromFile(new File(uri)));
 			share.Share(3);
 			break;
 			
@@ -276,8 +275,8 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 		
 		Intent localIntent = new Intent("android.intent.action.SEND");
 		localIntent.setType("image/*");
-		localIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
-		if(textbox.getText().toString()!=null)
+		localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri)));
+		if(textbox.getText().toString().length()>0)
 		localIntent.putExtra(Intent.EXTRA_SUBJECT, textbox.getText().toString());
 		else
 		localIntent.putExtra(Intent.EXTRA_SUBJECT, "Pip Camera");
@@ -323,7 +322,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 		ComponentName comp = null;
 		waIntent.setPackage("com.whatsapp");
 		waIntent.putExtra(Intent.EXTRA_TEXT,"Hey, Hope You are doing Great.This is awesome image for you. I am sure you will love it.Download more from :https://play.google.com/store/apps/details?id="+getPackageName());
-		waIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(uri));
+		waIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri)));
 		
 		String packageName = "com.whatsapp";
 		List<ResolveInfo> resInfoList = getPackageManager()
@@ -460,7 +459,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 					});
 
 					// The loop re-posts itself only while isRunning holds. A run already queued
-					// when finish() clears the flag returns without posting again.
+					// when finish() or onDestroy clears the flag returns without posting again.
 					handler.postDelayed(this, interval);
 				}
 			}
@@ -476,6 +475,13 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 		// after the activity ends.
 		isRunning = false;
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Destroyed without finish(), as on rotation, the rotation loop must stop too.
+		isRunning = false;
+		super.onDestroy();
 	}
 
 	@Override

@@ -209,11 +209,11 @@ public class GetPipQuery {
 	
 	
 	/**
-	 * These fields are static and shared by every instance and every call.
+	 * These fields belong to this instance, so each fetch starts with none of an earlier one's data.
 	 */
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
+	InputStream is = null;
+	JSONObject jObj = null;
+	String json = "";
 
 
 
@@ -258,11 +258,12 @@ public class GetPipQuery {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			is.close();
 			json = sb.toString();
 			Log.e("check", "json is " + json);
 		} catch (Exception e) {
 			Log.e("check", "Error converting result " + e.toString());
+		} finally {
+			try { is.close(); } catch (Exception e) {}
 		}
 
 		// try parse the string to a JSON object
@@ -272,8 +273,7 @@ public class GetPipQuery {
 			Log.e("check", "Error parsing data " + e.toString());
 		}
 
-		// If parsing fails, this returns whatever jObj held from the last successful parse, or
-		// null if there was none.
+		// If the fetch or parsing fails, this returns null.
 		return jObj;
 
 	}

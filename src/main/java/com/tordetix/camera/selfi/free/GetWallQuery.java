@@ -61,9 +61,9 @@ public class GetWallQuery {
 
 	}
 
-	static InputStream is = null;
-	static JSONObject jObj = null;
-	static String json = "";
+	InputStream is = null;
+	JSONObject jObj = null;
+	String json = "";
 
 	public JSONObject getJSONFromUrlPost(String url) {
 
@@ -105,11 +105,12 @@ public class GetWallQuery {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + "\n");
 			}
-			is.close();
 			json = sb.toString();
 			Log.e("check", "json is " + json);
 		} catch (Exception e) {
 			Log.e("check", "Error converting result " + e.toString());
+		} finally {
+			try { is.close(); } catch (Exception e) {}
 		}
 
 		try {

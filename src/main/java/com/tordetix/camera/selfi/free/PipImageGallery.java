@@ -194,8 +194,7 @@ public class PipImageGallery extends Activity{
 		  withratio=(float)width/720;
 		  Log.d("check", "width ratio is"+withratio);
 		  picid=0;
-		 if(url!=null){
-		 mainBitmap=BitmapFactory.decodeFile(url);
+		 if(url!=null && (mainBitmap=BitmapFactory.decodeFile(url))!=null){
 				 mainBitmap = Bitmap.createScaledBitmap(mainBitmap, width, width, false);
 		 mainImage.setImageBitmap(BlurBuilder.fastblur(mainBitmap,12));}
 		 else{
@@ -307,14 +306,13 @@ public class PipImageGallery extends Activity{
 	   						Bitmap pipbitmap=mRelative.getDrawingCache(true);
 	   						if(pipbitmap!=null)
 	   						{
-	   						// A failed write is only logged, and the user still moves on to
-	   						// CommonActivity.
+	   						// A failed write shows a toast and keeps the user here.
 	   						try {
-	   							// getSeconds() gives 0 to 59, so names repeat every minute and a
-	   							// file with the same name is overwritten.
-	   							writeBitmapToFile(pipbitmap,"pipimage"+ new Date().getSeconds() + ".png");
+	   							writeBitmapToFile(pipbitmap,"pipimage"+ new Date().getTime() + ".png");
 	   						} catch (Exception e) {
 	   							e.printStackTrace();
+	   							Toast.makeText(PipImageGallery.this, "something went wrong ,try again",Toast.LENGTH_LONG).show();
+	   							return;
 	   						}}
 	   						else
 	   							Toast.makeText(PipImageGallery.this, "something went wrong ,try again",Toast.LENGTH_LONG).show();
@@ -437,9 +435,12 @@ public class PipImageGallery extends Activity{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		FileOutputStream f = new FileOutputStream(file);
-		f.write(baos.toByteArray());
-		f.flush();
-		f.close();
+		try {
+			f.write(baos.toByteArray());
+			f.flush();
+		} finally {
+			f.close();
+		}
 		String url = sdCard.getAbsolutePath() + "/PipLock/" + filename;
 		editor = mSharedPreference.edit();
 		editor.putString("uri", url);

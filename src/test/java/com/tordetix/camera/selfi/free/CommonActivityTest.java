@@ -97,8 +97,12 @@ public class CommonActivityTest {
 
 	@Test
 	public void failedFetchFallsBackToTheLocalEffects() throws Exception {
-		GetWallQuery.jObj = null; // a new process: no list from an earlier fetch
-		GetWallQuery.json = "";
+		server = ContentServer.start();
+		Gallery first = (Gallery) open(true, Helpers.photo(200, 100, Bitmap.CompressFormat.PNG))
+				.findViewById(R.id.gallery);
+		Helpers.waitFor(() -> first.getAdapter() != null);
+		server.stop(0); // a later fetch in the same process fails
+		server = null;
 		CommonActivity common = open(true, Helpers.photo(200, 100, Bitmap.CompressFormat.PNG));
 		Gallery gallery = (Gallery) common.findViewById(R.id.gallery);
 		Helpers.waitFor(() -> gallery.getAdapter() != null);

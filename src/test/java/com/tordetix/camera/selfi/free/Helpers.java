@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a photo they make, the stored "uri", other apps, and waiting on threads. */
@@ -60,6 +62,23 @@ class Helpers {
 		filter.addCategory("android.intent.category.DEFAULT");
 		filter.addDataType("image/*");
 		pm.addIntentFilterForActivity(cn, filter);
+	}
+
+	/**
+	 * Writes pipimage0.png to pipimage59.png into the folder, as saves from earlier minutes would be
+	 * named, and returns a check that none of them has been overwritten.
+	 */
+	static BooleanSupplier earlierSaves(String folder) throws Exception {
+		File dir = new File(Environment.getExternalStorageDirectory(), folder);
+		dir.mkdirs();
+		for (int s = 0; s < 60; s++)
+			Files.write(new File(dir, "pipimage" + s + ".png").toPath(), new byte[] { 1 });
+		return () -> {
+			for (int s = 0; s < 60; s++)
+				if (new File(dir, "pipimage" + s + ".png").length() != 1)
+					return false;
+			return true;
+		};
 	}
 
 	/** Runs the main looper until the condition holds, while background threads (fetches) work. */

@@ -22,6 +22,9 @@ import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,8 +121,11 @@ public class PipImageGalleryTest {
 
 	@Test
 	public void failedFetchFallsBackToTheLocalThumbs() throws Exception {
-		GetPipQuery.jObj = null; // a new process: no list from an earlier fetch
-		GetPipQuery.json = "";
+		server = ContentServer.start();
+		Gallery first = (Gallery) open(true).findViewById(R.id.Gallery01);
+		Helpers.waitFor(() -> first.getAdapter() != null);
+		server.stop(0); // a later fetch in the same process fails
+		server = null;
 		PipImageGallery pip = open(true);
 		Gallery ga = (Gallery) pip.findViewById(R.id.Gallery01);
 		Helpers.waitFor(() -> ga.getAdapter() != null);
@@ -133,10 +139,13 @@ public class PipImageGalleryTest {
 		PipImageGallery pip = Robolectric.setupActivity(PipImageGallery.class);
 		assertTrue(pip.isFinishing());
 		assertEquals("something went wrong,please select Photo again", ShadowToast.getTextOfLatestToast());
+		Helpers.storeUri(new File("deleted.png").getAbsolutePath());
+		assertTrue(Robolectric.setupActivity(PipImageGallery.class).isFinishing());
 	}
 
 	@Test
 	public void doneYesSavesWhatTheScreenShowsAndOpensEffects() throws Exception {
+		BooleanSupplier earlierKept = Helpers.earlierSaves("PipLock");
 		PipImageGallery pip = open(false);
 		((Gallery) pip.findViewById(R.id.Gallery01)).performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -148,6 +157,7 @@ public class PipImageGalleryTest {
 		assertTrue(saved.matches(".*/PipLock/pipimage\\d+\\.png"));
 		Bitmap png = BitmapFactory.decodeFile(saved);
 		assertEquals(PipImageGallery.width, png.getWidth());
+		assertTrue(earlierKept.getAsBoolean());
 		Intent next = shadowOf(pip).getNextStartedActivity();
 		assertEquals(CommonActivity.class.getName(), next.getComponent().getClassName());
 	}

@@ -2,6 +2,7 @@ package com.tordetix.camera.selfi.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import utils.CommonClass;
 import utils.FbShareActivity;
@@ -59,7 +62,8 @@ public class ShareTest {
 	}
 
 	@Test
-	public void doneShowsThePictureAndShareSavesACopyForTheShareScreen() {
+	public void doneShowsThePictureAndShareSavesACopyForTheShareScreen() throws Exception {
+		BooleanSupplier earlierKept = Helpers.earlierSaves("PipCamera");
 		DoneActivity done = Robolectric.setupActivity(DoneActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(300, ((BitmapDrawable) ((ImageView) done.findViewById(R.id.savedimage)).getDrawable())
@@ -68,6 +72,7 @@ public class ShareTest {
 		String copy = Helpers.storedUri();
 		assertTrue(copy.matches(".*/PipCamera/pipimage\\d+\\.png"));
 		assertTrue(BitmapFactory.decodeFile(copy).getWidth() > 0);
+		assertTrue(earlierKept.getAsBoolean());
 		Intent fin = next(done);
 		assertEquals(FinalActivity.class.getName(), fin.getComponent().getClassName());
 		assertEquals(copy, fin.getStringExtra("uri"));
@@ -89,6 +94,8 @@ public class ShareTest {
 		assertEquals(size.getWidth(), preview.getWidth());
 		assertEquals(size.getHeight(), preview.getHeight());
 		assertTrue(Robolectric.buildActivity(FinalActivity.class).setup().get().isFinishing());
+		assertTrue(Robolectric.buildActivity(FinalActivity.class,
+				new Intent().putExtra("uri", saved + ".deleted")).setup().get().isFinishing());
 	}
 
 	@Test
@@ -125,6 +132,7 @@ public class ShareTest {
 		Intent sent = next(fin);
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("com.instagram.android", sent.getPackage());
+		assertEquals(Uri.fromFile(new File(saved)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -150,7 +158,9 @@ public class ShareTest {
 		FinalActivity fin = openFinal();
 		Helpers.sendTarget("com.whatsapp");
 		fin.findViewById(R.id.whatsapp).performClick();
-		assertEquals("com.whatsapp", next(fin).getComponent().getPackageName());
+		Intent wa = next(fin);
+		assertEquals("com.whatsapp", wa.getComponent().getPackageName());
+		assertEquals(Uri.fromFile(new File(saved)), wa.getParcelableExtra(Intent.EXTRA_STREAM));
 
 		fin.findViewById(R.id.gplus).performClick();
 		assertEquals("Google+ not Installed", ShadowToast.getTextOfLatestToast());
@@ -159,6 +169,7 @@ public class ShareTest {
 		Intent sent = next(fin);
 		assertEquals("com.google.android.apps.plus", sent.getPackage());
 		assertEquals("Pip Camera", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals(Uri.fromFile(new File(saved)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -168,7 +179,7 @@ public class ShareTest {
 		Intent chooser = next(fin);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Uri.parse(saved), send.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(new File(saved)), send.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
@@ -185,7 +196,10 @@ public class ShareTest {
 
 	@Test
 	public void promoRotatesAndOpensItsStoreLinkAndTheAdShowsItself() {
-		FinalActivity fin = openFinal();
+		ActivityController<FinalActivity> controller = Robolectric.buildActivity(FinalActivity.class,
+				new Intent().putExtra("uri", saved)).setup();
+		FinalActivity fin = controller.get();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Ad", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ImageSwitcher promo = (ImageSwitcher) fin.findViewById(R.id.adsviewone);
 		Object before = promo.getCurrentView();
@@ -193,5 +207,10 @@ public class ShareTest {
 		assertNotSame(before, promo.getCurrentView());
 		promo.performClick();
 		assertEquals("market://details?id=com.filter.photo.sketch.free", next(fin).getDataString());
+
+		controller.pause().stop().destroy(); // as on rotation: no finish()
+		Object last = promo.getCurrentView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertSame(last, promo.getCurrentView());
 	}
 }
