@@ -33,8 +33,11 @@ public class CommonClass {
 		dir.mkdirs();
 		File file = new File(dir, filename);
 		FileOutputStream f = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
-		f.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+		} finally {
+			f.close();
+		}
 		return file.getAbsolutePath();
 	}
 }

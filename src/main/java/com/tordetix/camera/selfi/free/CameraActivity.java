@@ -59,15 +59,13 @@ public class CameraActivity extends Activity implements OnClickListener {
 		File photo = photoFile();
 		try {
 			// The picked image is copied byte for byte, so its EXIF stays with it.
-			if (requestCode == GALLERY_REQUEST) {
-				InputStream in = getContentResolver().openInputStream(data.getData());
-				FileOutputStream out = new FileOutputStream(photo);
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0;)
-					out.write(buffer, 0, n);
-				in.close();
-				out.close();
-			}
+			if (requestCode == GALLERY_REQUEST)
+				try (InputStream in = getContentResolver().openInputStream(data.getData());
+						FileOutputStream out = new FileOutputStream(photo)) {
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;)
+						out.write(buffer, 0, n);
+				}
 			isGallery = requestCode == GALLERY_REQUEST;
 			mSharedPreference.edit().putString("uri", photo.getAbsolutePath()).commit();
 			startActivity(new Intent(this, PipImageGallery.class));
