@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -42,7 +41,7 @@ import java.util.Date;
 
 public class PipImageGallery extends Activity{
 
-	float withratio;
+	float widthRatio;
 	ImageView mainImage;
 	ImageView imageView;
      ImageView maskView;
@@ -172,7 +171,7 @@ public class PipImageGallery extends Activity{
 		//if the device is online the frames are fetched from the server.
 		
         Gallery ga=(Gallery) findViewById( R.id.Gallery01);
-        mSharedPreference = getSharedPreferences("Timer", 0);
+        mSharedPreference = getSharedPreferences("Timer", MODE_PRIVATE);
         mainImage=(ImageView) findViewById(R.id.mainimage);
 		imageView=(ImageView) findViewById(R.id.imageView01);
 		maskView=(ImageView) findViewById(R.id.frameimageView);
@@ -191,8 +190,8 @@ public class PipImageGallery extends Activity{
 		maskView.setLayoutParams(params);
 
 		//ratio of the screen width to the 720px width the offsets are given for.
-		  withratio=(float)width/720;
-		  Log.d("check", "width ratio is"+withratio);
+		  widthRatio=(float)width/720;
+		  Log.d("check", "width ratio is"+widthRatio);
 		  picid=0;
 		 if(url!=null && (mainBitmap=BitmapFactory.decodeFile(url))!=null){
 				 mainBitmap = Bitmap.createScaledBitmap(mainBitmap, width, width, false);
@@ -208,7 +207,7 @@ public class PipImageGallery extends Activity{
       		// set. Offline, the local adapter and the maskpics set are used.
       		if(isNetworkAvailable()) {
       			new GetPipQuery(this, ga);
-      			ga.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
+      			ga.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                  @Override
    				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
         		picid=position;
@@ -230,7 +229,7 @@ public class PipImageGallery extends Activity{
         ga.setAdapter(new ImageAdapter());
 
         //apply actual offset of mask bitmaps on main image as well and return the combined bitmap.
-        ga.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener(){
+        ga.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
         picid=position;
@@ -269,12 +268,12 @@ public class PipImageGallery extends Activity{
 	@Override
 	public void onBackPressed() {
 		// Back does not leave directly; the dialog decides whether to save and where to go next.
-		showPipDialoge();
+		showPipDialog();
 	}
 	
 
 	@SuppressLint("NewApi")
-	public void showPipDialoge() {
+	public void showPipDialog() {
 		try{
 		AlertDialog.Builder builder;
 	    // The themed two-argument Builder constructor exists only from API 11, hence the version
@@ -342,10 +341,10 @@ public class PipImageGallery extends Activity{
 			Bitmap mask = BitmapFactory.decodeResource(getResources(), maskpics[i]);
 				Log.d("check", "inside mask bitmap method..width is"+width);
 			mask = Bitmap.createScaledBitmap(mask, width, width, false);
-			// Offsets and sizes are given for a 720px-wide screen and scaled by withratio, and the
+			// Offsets and sizes are given for a 720px-wide screen and scaled by widthRatio, and the
 			// int cast drops fractions. On a 1080px screen the ratio is 1.5, so mask 0 gets a
 			// 667x789 photo placed at (207,121).
-			b = Bitmap.createScaledBitmap(b, (int) (maskBitmapWidths[i]*withratio), (int) (maskBitmapHeights[i]*withratio), false);
+			b = Bitmap.createScaledBitmap(b, (int) (maskBitmapWidths[i]*widthRatio), (int) (maskBitmapHeights[i]*widthRatio), false);
 			//compute output bitmap equal to size of mask
 			Bitmap result = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
 			//use temporary canvas to perform mask and original image
@@ -357,7 +356,7 @@ public class PipImageGallery extends Activity{
 			// an empty canvas and the result would stay fully transparent.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 			//1 draw offset bitmap to canvas
-			mCanvas.drawBitmap(b,(int) (maskLeftOffsets[i]*withratio), (int) (maskTopOffsets[i]*withratio), null);
+			mCanvas.drawBitmap(b,(int) (maskLeftOffsets[i]*widthRatio), (int) (maskTopOffsets[i]*widthRatio), null);
 			//2 draw mask bitmap to canvas -> will reduce area
 			mCanvas.drawBitmap(mask, 0,0, paint);
 			//remove xfermode
@@ -374,7 +373,7 @@ public class PipImageGallery extends Activity{
 		Bitmap mask = BitmapFactory.decodeResource(getResources(), maskpicsone[i]);
 			Log.d("check", "inside mask bitmap method..width is"+width);
 		mask = Bitmap.createScaledBitmap(mask, width, width, false);
-		b = Bitmap.createScaledBitmap(b, (int) (maskOneBitmapWidths[i]*withratio), (int) (maskOneBitmapHeights[i]*withratio), false);
+		b = Bitmap.createScaledBitmap(b, (int) (maskOneBitmapWidths[i]*widthRatio), (int) (maskOneBitmapHeights[i]*widthRatio), false);
 		//compute output bitmap equal to size of mask
 		Bitmap result = Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888);
 		//use temporary canvas for original image
@@ -382,7 +381,7 @@ public class PipImageGallery extends Activity{
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 		//draw offset bitmap
-		mCanvas.drawBitmap(b,(int) (maskOneLeftOffsets[i]*withratio), (int) (maskOneTopOffsets[i]*withratio), null);
+		mCanvas.drawBitmap(b,(int) (maskOneLeftOffsets[i]*widthRatio), (int) (maskOneTopOffsets[i]*widthRatio), null);
 		//draw mask bitmap
 		mCanvas.drawBitmap(mask, 0,0, paint);
 		//remove xfermode
@@ -450,7 +449,7 @@ public class PipImageGallery extends Activity{
 		SharedPreferences.Editor editor;
 
 		public void onDone(View v){
-			showPipDialoge();
+			showPipDialog();
 		}
 		private boolean isNetworkAvailable() {
 		    ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -466,11 +465,9 @@ public class PipImageGallery extends Activity{
      */
     int getdp(float dip)
 	{
-		Resources r = getResources();
-		float px = TypedValue.applyDimension(
+		return (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, dip, 
-				r.getDisplayMetrics()); 
-		return (int)px;
+				getResources().getDisplayMetrics()); 
 	}
    
     

@@ -78,7 +78,7 @@ public class PipImageGalleryTest {
 		assertEquals(8, ga.getAdapter().getCount());
 		ga.performItemClick(null, 0, 0);
 		// mask_1's box is x 138..583, y 81..607 on 720
-		assertMasked(pip, (int) (200 * pip.withratio), (int) (300 * pip.withratio));
+		assertMasked(pip, (int) (200 * pip.widthRatio), (int) (300 * pip.widthRatio));
 		ImageView frame = (ImageView) pip.findViewById(R.id.frameimageView);
 		assertEquals(View.VISIBLE, frame.getVisibility());
 		assertEquals(w, shown(frame).getWidth());
@@ -110,7 +110,7 @@ public class PipImageGalleryTest {
 
 		ga.performItemClick(null, 8, 8);
 		// mask_9 (online only) has its box at x 234..489, y 290..641 on 720
-		assertMasked(pip, (int) (360 * pip.withratio), (int) (460 * pip.withratio));
+		assertMasked(pip, (int) (360 * pip.widthRatio), (int) (460 * pip.widthRatio));
 		ImageView frame = (ImageView) pip.findViewById(R.id.frameimageView);
 		Helpers.waitFor(() -> frame.getDrawable() != null);
 		// frame_09's border, served by the content server
