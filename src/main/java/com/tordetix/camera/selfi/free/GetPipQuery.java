@@ -133,7 +133,7 @@ public class GetPipQuery {
 	
 	
 	/**
-	 * The count comes from PipImageGallery.maskpics but the images come from thumbnormalpicsone,
+	 * The count comes from PipImageGallery.maskpics but the images come from thumbnormalpics,
 	 * so that array must be at least as long.
 	 */
 	public class ImageAdapter extends BaseAdapter {
@@ -159,7 +159,7 @@ public class GetPipQuery {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 // A new view is built for every position; convertView is never reused.
 			 ImageView iv = new ImageView(context);
-			 iv.setImageResource(PipImageGallery.thumbnormalpicsone[position]);
+			 iv.setImageResource(PipImageGallery.thumbnormalpics[position]);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			iv.setLayoutParams(new Gallery.LayoutParams(getdp(150),getdp(120)));
@@ -194,7 +194,7 @@ public class GetPipQuery {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			 ImageView iv = new ImageView(context);
-			 iv.setImageResource(PipImageGallery.thumbnormalpics[position]);
+			 iv.setImageResource(PipImageGallery.thumbnormalpicsone[position]);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			iv.setLayoutParams(new Gallery.LayoutParams(getdp(150),getdp(120)));

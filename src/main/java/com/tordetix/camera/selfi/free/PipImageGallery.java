@@ -74,7 +74,7 @@ public class PipImageGallery extends Activity{
 		 R.drawable.overlay_10,
 		 R.drawable.overlay_11
 		 };
-		public static int[] thumbnormalpics = {
+		public static int[] thumbnormalpicsone = {
             R.drawable.effect_normal_1,
             R.drawable.effect_normal_2,
             R.drawable.effect_normal_3,
@@ -116,7 +116,7 @@ public class PipImageGallery extends Activity{
 
             };
                // thumbnails shown in the offline gallery.
-		public static int[] thumbnormalpicsone = {
+		public static int[] thumbnormalpics = {
             R.drawable.effect_normal_1,
             R.drawable.effect_normal_2,
             R.drawable.effect_normal_3,
@@ -132,7 +132,7 @@ public class PipImageGallery extends Activity{
 	//offset and size of the area in each offline mask where the camera image goes.
 	int[] maskLeftOffsets={138,161,128,108,167,171,342,265};
 	/**
-	 * Entry i of these four arrays belongs to maskpics[i], origpics[i] and thumbnormalpicsone[i].
+	 * Entry i of these four arrays belongs to maskpics[i], origpics[i] and thumbnormalpics[i].
 	 * All are read with the same gallery position, so they must keep the same length and order.
 	 */
 	int[] maskTopOffsets={81,131,84,74,191,252,233,343};
@@ -397,7 +397,7 @@ public class PipImageGallery extends Activity{
     
            
             public int getCount() {
-                // getView reads thumbnormalpicsone with the same position, so that array must be
+                // getView reads thumbnormalpics with the same position, so that array must be
                 // at least as long as maskpics.
                 return maskpics.length;
             }
@@ -412,7 +412,7 @@ public class PipImageGallery extends Activity{
     
     		public View getView(int position, View convertView, ViewGroup parent) {
     		ImageView iv = new ImageView(PipImageGallery.this);
-    		iv.setImageResource(thumbnormalpicsone[position]);		
+    		iv.setImageResource(thumbnormalpics[position]);		
     		iv.setScaleType(ImageView.ScaleType.FIT_XY);
     		iv.setLayoutParams(new Gallery.LayoutParams(getdp(120f), getdp(120f)));
     		iv.setPadding(getdp(20f),getdp(10f),getdp(10f),getdp(10f));
