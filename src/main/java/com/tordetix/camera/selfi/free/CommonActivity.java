@@ -68,7 +68,7 @@ public class CommonActivity extends Activity implements OnClickListener {
 	 * These are static and measured again on every onCreate, so other classes read the size from
 	 * the last display measured here.
 	 */
-	public static int screenWidth = 0, screenheight = 0;
+	public static int screenWidth = 0, screenHeight = 0;
 	private Bitmap srcBitmap;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
@@ -103,7 +103,7 @@ public class CommonActivity extends Activity implements OnClickListener {
 		final DisplayMetrics displaymetrics = new DisplayMetrics();
 
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		screenheight = displaymetrics.heightPixels;
+		screenHeight = displaymetrics.heightPixels;
 		screenWidth = displaymetrics.widthPixels;
 		wallArray = new ArrayList<String>();
 		mainRelative = (RelativeLayout) findViewById(R.id.mainrelative);
@@ -124,7 +124,6 @@ public class CommonActivity extends Activity implements OnClickListener {
 
 		back = (ImageView) findViewById(R.id.ivback);
 		back.setOnClickListener(this);
-		findViewById(R.id.ivback).setOnClickListener(this);
 
 		done = (ImageView) findViewById(R.id.ivdone);
 		done.setOnClickListener(this);
@@ -150,8 +149,6 @@ public class CommonActivity extends Activity implements OnClickListener {
 
 		effectImage.setLayoutParams(params);
 		effectImage.setScaleType(ScaleType.FIT_XY);
-		DisplayMetrics metrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		uri = mSharedpreference.getString("uri", null);
 
 		Bitmap seekbit = BitmapFactory.decodeResource(getResources(),
@@ -160,14 +157,13 @@ public class CommonActivity extends Activity implements OnClickListener {
 		// a 1080 px wide screen gives an 810 px bar.
 		Bitmap seekDestimg = Bitmap.createScaledBitmap(seekbit, 3 * screenWidth
 				/ 4,
-				BitmapFactory.decodeResource(getResources(), R.drawable.bar_back)
-						.getHeight(), false);
+				seekbit.getHeight(), false);
 		Drawable seekbitmap = new BitmapDrawable(getResources(), seekDestimg);
 		seek.setProgressDrawable(seekbitmap);
 
 		// The photo is decoded against the full width and 70% of the height, e.g. 1080 x 1344 on a
 		// 1080 x 1920 screen.
-		srcBitmap = decodeFile(new File(uri), screenWidth, 7 * screenheight / 10);
+		srcBitmap = decodeFile(new File(uri), screenWidth, 7 * screenHeight / 10);
 		if (CameraActivity.isGallery)
 			try {
 				ExifInterface exif = new ExifInterface(uri);
@@ -251,11 +247,11 @@ public class CommonActivity extends Activity implements OnClickListener {
 	public class MyListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			imageLoader.displayImage(
 					"http://images.example/demo/images/effect/"
-							+ wallArray.get(arg2), effectImage, options);
+							+ wallArray.get(position), effectImage, options);
 			effectImage.setVisibility(View.VISIBLE);
 
 			// restore the thumbnail of the previously selected effect
@@ -269,9 +265,9 @@ public class CommonActivity extends Activity implements OnClickListener {
 			v_previous = view;
 			// This position later indexes thumb_effect_array for the restore, so both thumbnail
 			// arrays need an entry for every gallery position.
-			position_previous = arg2;
+			position_previous = position;
 			((ImageView) view)
-					.setImageResource(CommonClass.selected_thumb_effect_array[arg2]);
+					.setImageResource(CommonClass.selected_thumb_effect_array[position]);
 
 			// The listener is replaced on each pick, and only then does progress change the alpha.
 			// Before the first pick, moving the bar changes nothing.
@@ -288,9 +284,8 @@ public class CommonActivity extends Activity implements OnClickListener {
 				@Override
 				public void onProgressChanged(SeekBar seekbar, int progress,
 						boolean fromUser) {
-					float progressValue = seek.getProgress();
 					// Progress 0..10 becomes alpha 0.0..1.0, so 7 gives 0.7.
-					value = (progressValue) / 10f;
+					value = seek.getProgress() / 10f;
 					effectImage.setAlpha(value);
 				}
 			});
@@ -305,9 +300,9 @@ public class CommonActivity extends Activity implements OnClickListener {
 	public class MyListenerone implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int arg2,
-				long arg3) {
-			effectImage.setBackgroundResource(CommonClass.effect_array[arg2]);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			effectImage.setBackgroundResource(CommonClass.effect_array[position]);
 
 			effectImage.setVisibility(View.VISIBLE);
 
@@ -320,9 +315,9 @@ public class CommonActivity extends Activity implements OnClickListener {
 
 			// set new highlight
 			v_previous = view;
-			position_previous = arg2;
+			position_previous = position;
 			((ImageView) view)
-					.setImageResource(CommonClass.selected_thumb_effect_array[arg2]);
+					.setImageResource(CommonClass.selected_thumb_effect_array[position]);
 
 			seek.setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
 				@Override
@@ -337,8 +332,7 @@ public class CommonActivity extends Activity implements OnClickListener {
 				@Override
 				public void onProgressChanged(SeekBar seekbar, int progress,
 						boolean fromUser) {
-					float progressValue = seek.getProgress();
-					value = (progressValue) / 10f;
+					value = seek.getProgress() / 10f;
 					effectImage.setAlpha(value);
 				}
 			});
@@ -396,13 +390,11 @@ public class CommonActivity extends Activity implements OnClickListener {
 			// Double the sample size while the halved image still covers the
 			// requested size
 			int scale = 1;
-			int i = width;
-			int j = height;
 			// Both sides must still reach the requested size after halving. A 4000 x 3000 image
 			// for 1080 x 1344 halves once to 2000 x 1500, so scale becomes 2. Halving again gives
 			// 1000 wide, which is too small, so the loop stops.
-			while ((o.outWidth / scale / 2 >= i)
-					&& (o.outHeight / scale / 2 >= j)) {
+			while ((o.outWidth / scale / 2 >= width)
+					&& (o.outHeight / scale / 2 >= height)) {
 				scale *= 2;
 
 			}
@@ -425,11 +417,8 @@ public class CommonActivity extends Activity implements OnClickListener {
 	public static Bitmap decode(Bitmap b) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		b.compress(CompressFormat.PNG, 100, bos);
-		byte[] abc = bos.toByteArray();
-		Bitmap decodedBmp = BitmapFactory.decodeStream(new ByteArrayInputStream(
-				abc));
-
-		return decodedBmp;
+		return BitmapFactory.decodeStream(new ByteArrayInputStream(
+				bos.toByteArray()));
 	}
 
 	private boolean isNetworkAvailable() {
@@ -444,10 +433,8 @@ public class CommonActivity extends Activity implements OnClickListener {
 	 * Converts density-independent pixels to pixels, truncating the fraction.
 	 */
 	int getdp(float dp) {
-		Resources r = getResources();
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				dp, r.getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+				dp, getResources().getDisplayMetrics());
 
 	}
 }
