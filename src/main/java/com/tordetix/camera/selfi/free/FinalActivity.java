@@ -56,7 +56,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 	private   String uri;
 	private InterstitialAd mInterstitialAd;
 	private String TWEET_INFO = " Hi,It is awesome Pip Camera App.You can also download it! : \n\n https://play.google.com/store/apps/details?id=";
-	private RelativeLayout adrealtive;
+	private RelativeLayout adRelative;
 	RelativeLayout.LayoutParams par;
 	private final int[] images = { R.drawable.twin_ads };
 	private final String[] linkurl = {"com.filter.photo.sketch.free", "com.photo.collage.maker.love", "com.twin.camera.free", "com.photo.collage.maker.editor.pro.pro","com.tordetix.lock.photo.free" };
@@ -108,12 +108,12 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 			wScreenHeight = d1.heightPixels;
 			// The ad area takes the full width and 300/1280 of the screen height. For example, a
 			// 1920 px tall screen gives 1920 * 300 / 1280 = 450 px.
-			par = new RelativeLayout.LayoutParams(wScreenWidth * 720 / 720,
+			par = new RelativeLayout.LayoutParams(wScreenWidth,
 					wScreenHeight * 300 / 1280);
 			par.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			par.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			adrealtive = (RelativeLayout) findViewById(R.id.adrelative);
-			adrealtive.setLayoutParams(par);
+			adRelative = (RelativeLayout) findViewById(R.id.adrelative);
+			adRelative.setLayoutParams(par);
 			 mInterstitialAd = new InterstitialAd(this);
 				mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 				mInterstitialAd.setAdListener(new AdListener() {
@@ -136,7 +136,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 				});
 
 				
-				if (mInterstitialAd.isLoaded() == false) {
+				if (!mInterstitialAd.isLoaded()) {
 					AdRequest adRequest = new AdRequest.Builder().build();
 					mInterstitialAd.loadAd(adRequest);
 				}
@@ -273,7 +273,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 	
 	private void startShareMediaActivity() {
 		
-		Intent localIntent = new Intent("android.intent.action.SEND");
+		Intent localIntent = new Intent(Intent.ACTION_SEND);
 		localIntent.setType("image/*");
 		localIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(uri)));
 		if(textbox.getText().toString().length()>0)
@@ -352,7 +352,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 		 "com.handmark.tweetcaster",
 		 "com.thedeck.android" };
 		 
-		Intent tweetIntent = new Intent(android.content.Intent.ACTION_SEND);
+		Intent tweetIntent = new Intent(Intent.ACTION_SEND);
 		tweetIntent.setType("image/*"); 
 		 
 		final PackageManager packageManager = getPackageManager(); 
@@ -440,7 +440,7 @@ public class FinalActivity extends Activity implements View.OnClickListener,View
 
 			public void run() {
 				if (isRunning) {
-					index = ++index;
+					index++;
 					// The modulo keeps index inside images. With a single image, index stays 0, so
 					// taps always open linkurl[0].
 					index = index % images.length;
