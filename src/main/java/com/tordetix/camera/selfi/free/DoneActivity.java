@@ -101,8 +101,7 @@ public class DoneActivity extends Activity implements OnClickListener {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		bitmap.compress(CompressFormat.PNG, 100, bos);
 		byte[] bm = bos.toByteArray();
-		FileOutputStream fileOutputStream = null;
-		fileOutputStream = new FileOutputStream(file);
+		FileOutputStream fileOutputStream = new FileOutputStream(file);
 		try {
 			fileOutputStream.write(bm);
 			fileOutputStream.flush();
