@@ -49,7 +49,7 @@ public class GetPipQuery {
 	public GetPipQuery(PipImageGallery context, Gallery gal) {
 		this.context = context;
 		gallery = gal;
-		status = new String();
+		status = "";
 		// AsyncTask.execute must be called on the main thread, so this constructor must be too.
 		new LoginTask().execute();
 
@@ -57,7 +57,7 @@ public class GetPipQuery {
 
 	public class LoginTask extends AsyncTask<Void, Void, Void> {
 
-		private JSONArray jsonProduct_jsonarray;
+		private JSONArray rows;
 		private String url;
 
 		@Override
@@ -75,25 +75,24 @@ public class GetPipQuery {
 
 			Log.d("check", "on doinbackground...");
 			
-			JSONObject json2 = getJSONFromUrlPost(url);
+			JSONObject response = getJSONFromUrl(url);
 
-			Log.d("check", "value of json object is..." + json2);
-			if (json2 != null) {
-				Log.d("check", "value of json is" + json2);
+			Log.d("check", "value of json object is..." + response);
+			if (response != null) {
+				Log.d("check", "value of json is" + response);
 
 				try {
 
-					JSONObject get_string = new JSONObject(json2.toString());
 					// If there is no response, or the "Status" key is missing, status stays the
 					// empty string and the fallback adapter is used.
-					status = get_string.getString("Status");
-					this.jsonProduct_jsonarray = ((JSONObject) get_string
+					status = response.getString("Status");
+					this.rows = ((JSONObject) response
 							.get("Data")).getJSONArray("rows");
-					Log.d("check", "value of  jsonProduct_jsonarray is"
-							+ this.jsonProduct_jsonarray);
+					Log.d("check", "value of  rows is"
+							+ this.rows);
 					// Each row's "images" value is appended without clearing wallArray first.
-					for (int i = 0; i < this.jsonProduct_jsonarray.length(); i++) {
-						JSONObject c = this.jsonProduct_jsonarray
+					for (int i = 0; i < this.rows.length(); i++) {
+						JSONObject c = this.rows
 								.getJSONObject(i);
 						String key = c.getString("images");
 						PipImageGallery.wallArray.add(key);
@@ -219,7 +218,7 @@ public class GetPipQuery {
 
 	// Fetches the given URL with a GET request and parses the response as a JSON object.
 
-	public JSONObject getJSONFromUrlPost(String Url) {
+	public JSONObject getJSONFromUrl(String url) {
 
 		// Making HTTP request
 		try {
@@ -235,9 +234,9 @@ public class GetPipQuery {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet httpPost = new HttpGet(Url);
+			HttpGet httpGet = new HttpGet(url);
 
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
 

@@ -53,7 +53,7 @@ public class GetWallQuery {
 		this.listenerone = listenerone;
 		// status starts as an empty string, so when the request or parsing fails, onPostExecute
 		// takes the fallback branch instead of calling equals on null.
-		status = new String();
+		status = "";
 
 		// The fetch starts as soon as the object is built, so context and gallery must be usable
 		// by then.
@@ -65,7 +65,7 @@ public class GetWallQuery {
 	JSONObject jObj = null;
 	String json = "";
 
-	public JSONObject getJSONFromUrlPost(String url) {
+	public JSONObject getJSONFromUrl(String url) {
 
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -80,9 +80,9 @@ public class GetWallQuery {
 			int timeoutSocket = 6000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-			HttpGet httpPost = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = httpClient.execute(httpGet);
 			HttpEntity httpEntity = httpResponse.getEntity();
 			is = httpEntity.getContent();
 
@@ -137,7 +137,7 @@ public class GetWallQuery {
 	 * */
 	public class LoginTask extends AsyncTask<Void, Void, Void> {
 		private String url;
-		private JSONArray jsonProduct_jsonarray;
+		private JSONArray rows;
 
 		@Override
 		protected void onPreExecute() {
@@ -155,27 +155,23 @@ public class GetWallQuery {
 		@Override
 		protected Void doInBackground(Void... params) {
 			Log.d("check", "on doinbackground...");
-			JSONObject jsonObject;
+			JSONObject response = getJSONFromUrl(url);
+			Log.d("check", "value of json object is..." + response);
+			if (response != null) {
 
-			jsonObject = getJSONFromUrlPost(url);
-			Log.d("check", "value of json object is..." + jsonObject);
-			if (jsonObject != null) {
-
-				Log.d("check", "value of json is" + jsonObject);
-				JSONObject get_string;
+				Log.d("check", "value of json is" + response);
 				try {
-					get_string = new JSONObject(jsonObject.toString());
 					// Status is read before Data, so a "Success" status with a missing Data or
 					// rows entry still leads onPostExecute to choose MyAdapter.
-					status = get_string.getString("Status");
+					status = response.getString("Status");
 
-					jsonProduct_jsonarray = ((JSONObject) get_string.get("Data"))
+					rows = ((JSONObject) response.get("Data"))
 							.getJSONArray("rows");
-					Log.d("check", "value of  jsonProduct_jsonarray is"
-							+ jsonProduct_jsonarray);
+					Log.d("check", "value of  rows is"
+							+ rows);
 
-					for (int j = 0; j < jsonProduct_jsonarray.length(); j++) {
-						JSONObject c = jsonProduct_jsonarray.getJSONObject(j);
+					for (int j = 0; j < rows.length(); j++) {
+						JSONObject c = rows.getJSONObject(j);
 						// Names are appended, and nothing here clears wallArray, so every run adds
 						// to what is already there. A row without "images" stops the loop, and the
 						// rows before it stay added.
