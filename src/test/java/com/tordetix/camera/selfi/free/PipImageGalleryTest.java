@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -139,7 +140,7 @@ public class PipImageGalleryTest {
 		PipImageGallery pip = Robolectric.setupActivity(PipImageGallery.class);
 		assertTrue(pip.isFinishing());
 		assertEquals("something went wrong,please select Photo again", ShadowToast.getTextOfLatestToast());
-		Helpers.storeUri(new File("deleted.png").getAbsolutePath());
+		Helpers.storeUri(new File(Environment.getExternalStorageDirectory(), "deleted.png").getAbsolutePath());
 		assertTrue(Robolectric.setupActivity(PipImageGallery.class).isFinishing());
 	}
 
